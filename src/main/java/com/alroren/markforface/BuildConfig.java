@@ -1,0 +1,5 @@
+package com.alroren.markforface;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,35 @@
+package com.alroren.markforface;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+
+public class MApplication extends Application{
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		DisplayMetrics metric=new DisplayMetrics();
+		metric=getApplicationContext().getResources().getDisplayMetrics();
+		int screenHeight=metric.heightPixels;
+		int screenWidth=metric.widthPixels;
+		// Decoded images in memory are capped at screen size. The disc cache lives at
+		// Util.cachePath, the directory AboutActivity measures and clears.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		    .memoryCacheExtraOptions(screenWidth,screenHeight)
+		    .discCacheSize(100 * 1024 * 1024)
+		    .discCache(new UnlimitedDiscCache(new File(Util.cachePath)))
+		    .build();
+		// Must run before any ImageLoader.getInstance() use, such as clearing the cache in
+		// AboutActivity.
+		ImageLoader.getInstance().init(config);
+		
+	}
+	
+	
+}
