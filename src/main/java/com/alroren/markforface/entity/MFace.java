@@ -5,8 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Built from one face object of the JSON response. eyeW is never set here, so getEyeW always
- * returns 0.
+ * Built from one face object of the JSON response.
  */
 public class MFace implements Serializable {
 	
@@ -32,6 +31,8 @@ public class MFace implements Serializable {
 		// Horizontal mouth width, for example 62.5 - 40.0 = 22.5. It is negative if the left point
 		// lies right of the right point.
 		mouthW = mouthR - mouthL;
+		
+		eyeW = (float) (position.optJSONObject("eye_right").optDouble("x") - position.optJSONObject("eye_left").optDouble("x"));
 		
 		// 属性
 		JSONObject attribute = face.optJSONObject("attribute");

@@ -18,7 +18,7 @@ public class MFaceScore implements Serializable {
 	 */
 	public MFaceScore(JSONObject jObject) {
 		id = jObject.optString("id");
-		userId = jObject.optString("user_id");
+		userId = jObject.optString("userId");
 		username = jObject.optString("username");
 		imageUrl = jObject.optJSONObject("image").optString("url");
 		score = jObject.optInt("score");

@@ -11,9 +11,13 @@ import org.apache.http.HttpEntity;
 
 /**
  * Every call builds a new client with a 30-second timeout and the two app headers. cmd is appended
- * to the same base path.
+ * to the same base path, read from the apicloud.url setting at each call.
  */
 public class MHttpClient {
+
+	private static String url(String cmd) {
+		return System.getProperty("apicloud.url", "https://d.apicloud.com/mcm/api/") + cmd;
+	}
 
 	public static void post(Context ctx, String cmd, HttpEntity entity,
 			AsyncHttpResponseHandler responseHandler) {
@@ -21,7 +25,7 @@ public class MHttpClient {
 		client.setTimeout(30 * 1000);
 		addHeader(ctx, client);
 		// The entity is sent as given with the JSON content type, so it must already hold JSON.
-		client.post(ctx, "https://d.apicloud.com/mcm/api/" + cmd, entity,
+		client.post(ctx, url(cmd), entity,
 				"application/json", responseHandler);
 	}
 
@@ -40,7 +44,7 @@ public class MHttpClient {
 		client.addHeader("X-APICloud-AppKey", Util.getAppKey());
 
 		// Params go as form data, without the JSON Content-Type header.
-		client.post("https://d.apicloud.com/mcm/api/" + cmd, params,
+		client.post(url(cmd), params,
 				responseHandler);
 	}
 
@@ -54,7 +58,7 @@ public class MHttpClient {
 		// With encoding off, parameter values go into the query string unchanged, so they must
 		// already be URL-encoded.
 		client.setURLEncodingEnabled(false);
-		client.get("https://d.apicloud.com/mcm/api/" + cmd, params,
+		client.get(url(cmd), params,
 				responseHandler);
 	}
 	
@@ -67,7 +71,7 @@ public class MHttpClient {
 		client.setTimeout(30 * 1000);
 		client.addHeader("X-APICloud-AppId", "YOUR_APICLOUD_APP_ID");
 		client.addHeader("X-APICloud-AppKey", Util.getAppKey());
-		client.delete(ctx, "https://d.apicloud.com/mcm/api/" + cmd,
+		client.delete(ctx, url(cmd),
 				responseHandler);
 	}
 
