@@ -81,7 +81,7 @@ public abstract class AppTest {
 	protected static JSONObject face(double smiling, int age) throws Exception {
 		JSONObject position = new JSONObject()
 				.put("eye_left", new JSONObject().put("x", 30)).put("eye_right", new JSONObject().put("x", 70))
-				.put("mouth_left", new JSONObject().put("x", 40)).put("mouth_right", new JSONObject().put("x", 50));
+				.put("mouth_left", new JSONObject().put("x", 40)).put("mouth_right", new JSONObject().put("x", 60));
 		JSONObject attribute = new JSONObject()
 				.put("smiling", new JSONObject().put("value", smiling))
 				.put("age", new JSONObject().put("value", age).put("range", 5))

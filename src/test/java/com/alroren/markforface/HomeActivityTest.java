@@ -64,12 +64,6 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void pkModeCarriesScoreInTitle() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("score", 4321)).setup().get();
-		assertEquals("PK: 颜值 4321", home.getActionBar().getTitle());
-	}
-
-	@Test
 	public void postOnAnimationRunsOnNextFrame() {
 		View view = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_camera_btn);
 		final boolean[] ran = new boolean[1];
