@@ -165,7 +165,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		{
 			String[] colors = {"#FF8C00","#87CEFA","#7CCD7C","#FF4500","#6A5ACD","#EEEE00"};
 			// The index is truncated, so it always falls inside the colors array.
-			int color = (int)(Math.random()*5.0);
+			int color = (int)(Math.random()*6.0);
 			v.setTextColor(Color.parseColor(colors[color]));
 			v.setVisibility(View.VISIBLE);
 			// The view starts invisible so the alpha animator below is what fades it in.
@@ -201,8 +201,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					v.startAnimation(alphaA);
 
 					// Only the sixth label's end triggers the ad or PK dialog, so it appears once,
-					// after the last label has popped up.
-					if(v==unexpectedTextV6)
+					// after the last label has popped up, unless the page has been left meanwhile.
+					if(v==unexpectedTextV6 && !isFinishing())
 					{
 						showAd();
 					}
@@ -218,6 +218,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化数据
 	 */
 	private int tempScore = 0;
+	private Timer timer;
 	private void setData()
 	{
 		
@@ -232,7 +233,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			// The score counts up in steps of 126 every 100 ms after an 80 ms delay. For a score
 			// of 4600, 37 ticks show 0..4536, and the tick at about 3780 ms shows 4600 and stops
 			// the timer.
-			final Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 
@@ -357,6 +358,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		{
 			AppConnect.getInstance(this).showPopAd(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The count-up must not outlive the page, or its last tick shows the ad or PK dialog on it.
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

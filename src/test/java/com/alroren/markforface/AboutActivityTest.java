@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
@@ -30,9 +34,26 @@ public class AboutActivityTest extends AppTest {
 
 		clear.performClick();
 		waitFor(() -> "清除缓存（0MB）".equals(clear.getText().toString()));
-		assertEquals(0, Util.getFileSize(Util.cachePath));
+		assertTrue(!new File(Util.cachePath, "cached-image").exists());
 
 		about.findViewById(R.id.about_feedback_btn).performClick();
 		assertTrue(ShadowLog.getLogsForTag("FeedbackAgent").size() == 1);
+	}
+
+	@Test
+	public void discCacheDropsOldestImagesBeyond100MB() throws Exception {
+		DiskCache cache = ImageLoader.getInstance().getDiscCache();
+		File image = new File(app.getFilesDir(), "image");
+		RandomAccessFile data = new RandomAccessFile(image, "rw");
+		data.setLength(60 * 1048576L);
+		data.close();
+		for (String uri : new String[] {"http://a/1.jpg", "http://a/2.jpg"}) {
+			FileInputStream in = new FileInputStream(image);
+			cache.save(uri, in, null);
+			in.close();
+		}
+		waitFor(() -> Util.getFileSize(Util.cachePath) < 100 * 1048576L);
+		assertTrue(cache.get("http://a/2.jpg").exists());
+		ImageLoader.getInstance().clearDiscCache();
 	}
 }

@@ -1,6 +1,7 @@
 package com.alroren.markforface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -72,6 +75,33 @@ public class ResultActivityTest extends AppTest {
 		assertEquals("继续PK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(5000, waitForStart(HomeActivity.class).getIntExtra("score", 0));
+	}
+
+	@Test
+	public void leavingBeforeThePkResultShowsNoDialog() throws Exception {
+		// Left during the count-up of a low score, then during the surprise labels of a high one,
+		// which move on only as the clock does.
+		ShadowChoreographer.setPaused(true);
+		for (double smiling : new double[] {0, 100}) {
+			final MFace face = new MFace(face(smiling, 22));
+			Intent intent = new Intent(app, ResultActivity.class).putExtra("face", face).putExtra("score", 1)
+					.putExtra("file_src", savePicture(Color.RED).getAbsolutePath());
+			ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+			final TextView score = (TextView) controller.get().findViewById(R.id.result_score_textV);
+			if (smiling > 0) {
+				String end = "" + Util.getScoreForFace(face);
+				for (int i = 0; i < 400 && !end.equals(score.getText().toString()); i++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+					Thread.sleep(25);
+				}
+				assertEquals(end, score.getText().toString());
+			}
+			controller.get().findViewById(R.id.result_retry_btn).performClick();
+			controller.pause().stop().destroy();
+			Thread.sleep(4000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		}
 	}
 
 	@Test
