@@ -33,12 +33,16 @@ public class ResultActivityTest extends AppTest {
 	private static final int[] LABELS = {R.id.unexpected_textV1, R.id.unexpected_textV2, R.id.unexpected_textV3,
 			R.id.unexpected_textV4, R.id.unexpected_textV5, R.id.unexpected_textV6};
 
-	/** Opens the result of a face, as HomeActivity does, and waits for the count-up to end. */
+	/** The intent HomeActivity opens the result of a face with. */
+	private Intent resultIntent(MFace face, int pkScore) throws Exception {
+		return new Intent(app, ResultActivity.class).putExtra("face", face).putExtra("score", pkScore)
+				.putExtra("file_src", savePicture(Color.RED).getAbsolutePath());
+	}
+
+	/** Opens the result of a face and waits for the count-up to end. */
 	private ResultActivity result(double smiling, int age, int pkScore) throws Exception {
 		MFace face = new MFace(face(smiling, age));
-		Intent intent = new Intent(app, ResultActivity.class).putExtra("face", face).putExtra("score", pkScore)
-				.putExtra("file_src", savePicture(Color.RED).getAbsolutePath());
-		final ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().visible().get();
+		final ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, resultIntent(face, pkScore)).setup().visible().get();
 		final String score = "" + Util.getScoreForFace(face);
 		waitFor(() -> score.equals(((TextView) activity.findViewById(R.id.result_score_textV)).getText().toString()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -84,9 +88,7 @@ public class ResultActivityTest extends AppTest {
 		ShadowChoreographer.setPaused(true);
 		for (double smiling : new double[] {0, 100}) {
 			final MFace face = new MFace(face(smiling, 22));
-			Intent intent = new Intent(app, ResultActivity.class).putExtra("face", face).putExtra("score", 1)
-					.putExtra("file_src", savePicture(Color.RED).getAbsolutePath());
-			ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+			ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, resultIntent(face, 1)).setup();
 			final TextView score = (TextView) controller.get().findViewById(R.id.result_score_textV);
 			if (smiling > 0) {
 				String end = "" + Util.getScoreForFace(face);
