@@ -650,8 +650,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         msg.thumbData = baos.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        // In the WeChat SDK, scene 1 posts to Moments and scene 0 sends to a chat.
-        req.scene = isTimeLine?1:0;
+        // Timeline posts to Moments; otherwise the message goes to a chat session.
+        req.scene = isTimeLine?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
         req.message = msg;
         wxApi.sendReq(req);
 	}
