@@ -17,8 +17,7 @@ public class MApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		DisplayMetrics metric=new DisplayMetrics();
-		metric=getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics metric=getApplicationContext().getResources().getDisplayMetrics();
 		int screenHeight=metric.heightPixels;
 		int screenWidth=metric.widthPixels;
 		// Decoded images in memory are capped at screen size. The disc cache lives at
